@@ -1,0 +1,7 @@
+/** Told when a key-driven dialog opens and when it closes. */
+interface DialogHandler
+{
+	void onDialogOpen();
+
+	void onDialogClose();
+}
