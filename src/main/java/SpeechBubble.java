@@ -406,6 +406,7 @@ final class SpeechBubble
           yOffset = 0;
           active = true;
           index = jumpTarget;
+          jumpPending = false;
           scroll = 0;
           timer = 0;
 
