@@ -14,9 +14,9 @@ public class GloftSAN2Test
 	{
 		if (GloftSAN2.game == null)
 			org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--resizableDevice", "320", "240", "GloftSAN2" });
-		for (int i = 0; i < 100 && GloftSAN2.game == null; i++)
+		// the loop has run a frame once the start has resumed the game, so a pause now holds
+		for (int i = 0; i < 100 && Engine.frameTime == 0; i++)
 			Thread.sleep(50);
-		Thread.sleep(200);
 		return GloftSAN2.game;
 	}
 
