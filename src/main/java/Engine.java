@@ -84,9 +84,12 @@ abstract class Engine extends Canvas implements Runnable
 			keys |= 1 << 14;
 	}
 
+	/** A key that is read is taken, so one press turns only one of the boxes. */
 	static boolean isKeyPressed(int mask)
 	{
-		return (keys & mask) != 0;
+		boolean pressed = (keys & mask) != 0;
+		keys &= ~mask;
+		return pressed;
 	}
 
 	/** Keeps the 35-pixel bubble box, drawn from y - 10, inside the screen height. */

@@ -461,10 +461,12 @@ final class SpeechBubble
             waiting = false;
             Game.mainBubble.waiting = true;
 
-            if (Game.dialogLines[reachedIndex].charAt(2) != Game.mainBubble.getText().charAt(2)) {
+            if (Game.dialogLines[reachedIndex].charAt(2) != Game.dialogLines[Game.mainBubble.index].charAt(2)) {
               Game.mainBubble.jumpTo(reachedIndex);
             } else {
               Game.mainBubble.index = reachedIndex;
+              Game.mainBubble.scroll = 0;
+              Game.mainBubble.timer = 0;
             }
             return;
           }
@@ -484,6 +486,8 @@ final class SpeechBubble
                 }
                 else {
                   nextBubble.index = reachedIndex;
+                  nextBubble.scroll = 0;
+                  nextBubble.timer = 0;
                 }
               }
               waiting = false;

@@ -47,6 +47,7 @@ public class GloftSAN2Test
 		game.keyPressed(Game.KEY_NUM5);
 		Thread.sleep(300);
 		assertTrue(Game.isKeyPressed(16416));
+		game.keyPressed(Game.KEY_NUM5);
 		GloftSAN2.instance.startApp();
 		Thread.sleep(300);
 		assertSame(game, GloftSAN2.game);

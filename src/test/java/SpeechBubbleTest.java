@@ -25,11 +25,9 @@ public class SpeechBubbleTest
 		return s;
 	}
 
-	@Test
-	public void keyFiveTurnsTheConversationByPagesAndLinesThroughBothBoxesThenTellsTheHandler() throws Exception
+	/** What each line should show, page by page, in order. */
+	private static String pages()
 	{
-		Game game = GloftSAN2Test.paused();
-		game.init();
 		String expected = "";
 		for (int i = 0; i < Game.dialogLines.length; i++)
 		{
@@ -37,20 +35,49 @@ public class SpeechBubbleTest
 			for (int page = 0; page < lines; page += 3)
 				expected += (Game.dialogLines[i].charAt(1) == '0' ? "U" : "L") + i + "." + page + " ";
 		}
+		return expected;
+	}
+
+	/** Presses 5, or for a timed box waits its delay, until the boxes close; returns what they showed. */
+	private static String walk(Game game, int delay) throws Exception
+	{
 		String seen = "";
 		game.frame();
-		for (int press = 0; press < 30 && field(Game.mainBubble, "anchor") == null; press++)
+		for (int step = 0; step < 30 && Game.mainBubble.ready && field(Game.mainBubble, "anchor") == null; step++)
 		{
 			seen += shown();
 			game.keyPressed(Game.KEY_NUM5);
-			game.frame();
-			game.frame();
+			for (int frame = 0; frame < Math.max(2, delay); frame++)
+				game.frame();
 		}
-		assertEquals(expected, seen);
+		return seen;
+	}
+
+	@Test
+	public void keyFiveTurnsTheConversationByPagesAndLinesThroughBothBoxesThenTellsTheHandler() throws Exception
+	{
+		Game game = GloftSAN2Test.paused();
+		game.init();
+		String seen = walk(game, 0);
+		assertEquals(pages(), seen);
 		assertTrue(seen, seen.matches(".*U1\\.3 .*L2\\.0 L3\\.0 U4\\.0 U5\\.0 U5\\.3 .*"));
 		// closed: the handler started the player's remark
 		assertSame(Game.player, field(Game.mainBubble, "anchor"));
 		assertEquals(new Integer(32), field(Game.mainBubble, "index"));
+	}
+
+	@Test
+	public void aBoxThatTakesTheTalkBackAfterAShortLineStartsEachLineAtItsFirstPage() throws Exception
+	{
+		Game game = GloftSAN2Test.paused();
+		game.init();
+		String twoPages = Game.dialogLines[1].substring(3);
+		Game.dialogLines = new String[] { "#00Hi", "#12" + twoPages, "#02" + twoPages, "#12Yes.", "#02No." };
+		for (int delay = 0; delay <= 5; delay += 5)
+		{
+			Game.mainBubble.init(null, Game.font, false, 0, 4, delay);
+			assertEquals("delay " + delay, pages(), walk(game, delay));
+		}
 	}
 
 	@Test
