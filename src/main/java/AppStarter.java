@@ -10,6 +10,6 @@ final class AppStarter implements Runnable
 
 	public void run()
 	{
-		midlet.startApp0123456789();
+		midlet.startGame();
 	}
 }

@@ -32,24 +32,24 @@ public final class GloftSAN2 extends MIDlet
 			Engine.exitGame();
 	}
 
-	public void startApp0123456789() 
+	public void startGame() 
 	{
 		// The game is built only once; later calls just resume it.
 		if ( game == null )
 		{
 			game =new Game( this , Display.getDisplay(this) );
-			((Engine)game).init();
+			game.init();
 			DisplayAdapter.setup(instance,game, 320, 240);
 		}
-		((Engine)game).resumeGame();
+		game.resumeGame();
 	}
 
-	public void pauseApp0123456789() 
+	public void pauseGame() 
 	{
 		pauseApp();
 	}
 
-	public void destroyApp0123456789(boolean flag)
+	public void destroyGame(boolean flag)
 	{
 		destroyApp(flag);
 	}
