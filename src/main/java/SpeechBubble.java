@@ -66,10 +66,6 @@ final class SpeechBubble
       // The width is the text plus 8 padding on each side, capped at 220. Text 150 wide gives
       // maxWidth 166 and a wrap width of 150; text 300 wide gives 220 and 204.
       maxWidth = BitmapFont.getLastWidth() + 16;
-      if (index == 0)
-        maxWidth += 0;
-      if ((index == 32) || (index == 33))
-        maxWidth += 0;
       if (maxWidth > 220)
         maxWidth = 220;
 
@@ -85,17 +81,14 @@ final class SpeechBubble
       pageOffset = 0;
       jumpPending = false;
 
-      headSprite = null;
       // These sprites are static and shared by every dialog-box bubble, so each init replaces
       // them.
       headSprite = new SpriteAnim(Game.sprites[10], 0, 0);
       headSprite.setAnim(18, -1);
 
-      nextSprite = null;
       nextSprite = new SpriteAnim(Game.sprites[8], 0, 0);
       nextSprite.setAnim(5, -1);
 
-      pointerSprite = null;
       pointerSprite = new SpriteAnim(Game.sprites[8], 0, 0);
       pointerSprite.setAnim(0, -1);
 
@@ -234,7 +227,7 @@ final class SpeechBubble
 	if (anchor != null) {
 		// The box is centred on screenX minus 34 and kept within the 320-pixel width. With
 		// maxWidth 166 and screenX 100, boxX = -83 + 100 - 34 = -17, which clamps to 0.
-		int boxX = -maxWidth / 2 + ((Actor) anchor).screenX - 34;
+		int boxX = -maxWidth / 2 + anchor.screenX - 34;
 
 		if (boxX < 0) {
 			boxX = 0;
@@ -243,8 +236,8 @@ final class SpeechBubble
 		}
 
 		// The subtraction binds tighter than >>, so the shift applies to the difference.
-		int boxY = ((Actor) anchor).screenY + (anchor.bounds[1] - anchor.bounds[3] >> 8) - 35;
-		boxY = Engine.clampY(((Actor) anchor).screenY, boxY) - (3 * 3 + 1);
+		int boxY = anchor.screenY + (anchor.bounds[1] - anchor.bounds[3] >> 8) - 35;
+		boxY = Engine.clampY(anchor.screenY, boxY) - (3 * 3 + 1);
 
 		// update advances an active anchored bubble only when yOffset >= maxWidth. maxWidth never
 		// exceeds 220, so advancing starts after the first paint.
@@ -345,7 +338,7 @@ final class SpeechBubble
     if (!ready) {
       return;
     }
-    if (((Actor)Game.player).state == 19)
+    if (Game.player.state == 19)
     {
     	Game.endDialog();
       return;
