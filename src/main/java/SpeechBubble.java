@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Graphics;
+
 // With an anchor the text is shown in a bubble above that actor;
 // without one it is shown in a dialog box with portrait sprites.
 final class SpeechBubble
@@ -237,7 +239,7 @@ final class SpeechBubble
 
 		// The subtraction binds tighter than >>, so the shift applies to the difference.
 		int boxY = anchor.screenY + (anchor.bounds[1] - anchor.bounds[3] >> 8) - 35;
-		boxY = Engine.clampY(anchor.screenY, boxY) - (3 * 3 + 1);
+		boxY = Engine.clampY(anchor.screenY, boxY) - 10;
 
 		// update advances an active anchored bubble only when yOffset >= maxWidth. maxWidth never
 		// exceeds 220, so advancing starts after the first paint.
@@ -258,7 +260,7 @@ final class SpeechBubble
 
 		font.setPalette(0);
 		font.drawWrapped(Engine.graphics, mLongText, textLines, boxX + maxWidth / 2,
-				boxY + 17, scroll, 2, 3);
+				boxY + 17, scroll, 2, Graphics.HCENTER | Graphics.VCENTER);
 	} else {
 		yOffset = 25;
 
@@ -267,10 +269,10 @@ final class SpeechBubble
 		
 		if (pageOffset == 0) {
 			headSprite.setPosition(160, yOffset + 27 + topOffset);
-			pointerSprite.setPosition(4+25, yOffset + 4 + topOffset);
+			pointerSprite.setPosition(29, yOffset + 4 + topOffset);
 		} else {
 			headSprite.setPosition(160, 27 + 25 + pageOffset - yOffset);
-			pointerSprite.setPosition(4+25, 4 + 25 + pageOffset - yOffset);
+			pointerSprite.setPosition(29, 4 + 25 + pageOffset - yOffset);
 		}
 		if (waiting) {
 			headSprite.paint();
@@ -288,25 +290,25 @@ final class SpeechBubble
 
 		// The speaker digit selects a name string, e.g. '3' gives string 294. This needs a "#"
 		// line.
-		int speakerId = Game.dialogLines[index].charAt(2) - 0x30;
+		int speakerId = Game.dialogLines[index].charAt(2) - '0';
 		String mName = Game.getString(291 + speakerId);
 		font.measure(mName);
 		font.setPalette(1);
 
 		if (waiting) {
 			if (pageOffset == 0) {
-				Engine.fillRect(Engine.graphics, 81, yOffset + 9 + topOffset - BitmapFont.getLineHeight() + 4 + 4*0, BitmapFont.getLastWidth() + 4,
+				Engine.fillRect(Engine.graphics, 81, yOffset + 9 + topOffset - BitmapFont.getLineHeight() + 4, BitmapFont.getLastWidth() + 4,
 						BitmapFont.getLineHeight() - 4);
 
-				font.drawString(Engine.graphics, mName, 83, yOffset + 9 + topOffset + 2 + 0, 36);
-				Engine.fillRect(Engine.graphics, 83, yOffset + 9 + topOffset + 4*0, 200, 1);
+				font.drawString(Engine.graphics, mName, 83, yOffset + 9 + topOffset + 2, Graphics.LEFT | Graphics.BOTTOM);
+				Engine.fillRect(Engine.graphics, 83, yOffset + 9 + topOffset, 200, 1);
 			} else {
-				Engine.fillRect(Engine.graphics, 81, 25 + 9 + pageOffset - yOffset - BitmapFont.getLineHeight() + 4 + 4*0,
+				Engine.fillRect(Engine.graphics, 81, 25 + 9 + pageOffset - yOffset - BitmapFont.getLineHeight() + 4,
 						BitmapFont.getLastWidth() + 4, BitmapFont.getLineHeight() - 4);
 				
-				font.drawString(Engine.graphics, mName, 83, 25 + 9 + pageOffset - yOffset + 2 + 0,
-						36);
-				Engine.fillRect(Engine.graphics, 83, 25 + 9 + pageOffset - yOffset + 4*0, 200, 1);
+				font.drawString(Engine.graphics, mName, 83, 25 + 9 + pageOffset - yOffset + 2,
+						Graphics.LEFT | Graphics.BOTTOM);
+				Engine.fillRect(Engine.graphics, 83, 25 + 9 + pageOffset - yOffset, 200, 1);
 			}
 			if (yOffset < 25) {
 				return;
@@ -315,18 +317,18 @@ final class SpeechBubble
 			font.setPalette(0);
 
 			if (pageOffset == 0) {
-				font.drawWrapped(Engine.graphics, "\\0" + getText(), textLines, 42 + 47 , 44 + topOffset + 15, scroll, 3, 6);
+				font.drawWrapped(Engine.graphics, "\\0" + getText(), textLines, 89, 44 + topOffset + 15, scroll, 3, Graphics.LEFT | Graphics.VCENTER);
 			} else {
-				font.drawWrapped(Engine.graphics, "\\0" + getText(), textLines, 89, 44 + pageOffset - 11 + 4*0, scroll, 3, 6);
+				font.drawWrapped(Engine.graphics, "\\0" + getText(), textLines, 89, 44 + pageOffset - 11, scroll, 3, Graphics.LEFT | Graphics.VCENTER);
 			}
 		}
 
 		// The next arrow is shown only on key-driven bubbles.
 		if ((delay <= 0) && (waiting)) {
 			if (pageOffset == 0)
-				nextSprite.setPosition(269, 27 + topOffset + 4*0);
+				nextSprite.setPosition(269, 27 + topOffset);
 			else {
-				nextSprite.setPosition(269, 27 + pageOffset - yOffset + 4*0);
+				nextSprite.setPosition(269, 27 + pageOffset - yOffset);
 			}
 			nextSprite.paint();
 		}
