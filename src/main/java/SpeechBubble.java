@@ -20,7 +20,7 @@ final class SpeechBubble
 
   private short[] textLines = null;
   boolean ready = false;
-  private int pageOffset;
+  private int boxOffset;
   private boolean waiting = true;
   private boolean jumpPending = false;
   private int jumpTarget;
@@ -80,7 +80,7 @@ final class SpeechBubble
     }
     else
     {
-      pageOffset = 0;
+      boxOffset = 0;
       jumpPending = false;
 
       // These sprites are static and shared by every dialog-box bubble, so each init replaces
@@ -128,7 +128,7 @@ final class SpeechBubble
   }
 
   /**
-   * For "#" lines this also sets pageOffset and the pointer animation, so every call re-applies
+   * For "#" lines this also sets boxOffset and the pointer animation, so every call re-applies
    * them. Such lines need at least three characters.
    */
   private String getText()
@@ -140,9 +140,9 @@ final class SpeechBubble
       // "#" lines: char 1 selects the box position, char 2 the speaker
       if (Game.dialogLines[index].charAt(1) == '0')
       {
-        pageOffset = 0;
+        boxOffset = 0;
       } else {
-        pageOffset = 135;
+        boxOffset = 135;
       }
       // pointerSprite is null until the first dialog-box init.
       if(pointerSprite != null)
@@ -192,7 +192,7 @@ final class SpeechBubble
     return delay <= 0;
   }
 
-  private boolean isActiveBubble()
+  private boolean isChainedBubble()
   {
 	  // True for the bubble chained under Game.mainBubble.
 	  return this == Game.mainBubble.nextBubble;
@@ -267,12 +267,12 @@ final class SpeechBubble
 		String mLongText = "\\0" + getText();
 		textLines = font.wrap(mLongText, 193, 0);
 		
-		if (pageOffset == 0) {
+		if (boxOffset == 0) {
 			headSprite.setPosition(160, yOffset + 27 + topOffset);
 			pointerSprite.setPosition(29, yOffset + 4 + topOffset);
 		} else {
-			headSprite.setPosition(160, 27 + 25 + pageOffset - yOffset);
-			pointerSprite.setPosition(29, 4 + 25 + pageOffset - yOffset);
+			headSprite.setPosition(160, 27 + 25 + boxOffset - yOffset);
+			pointerSprite.setPosition(29, 4 + 25 + boxOffset - yOffset);
 		}
 		if (waiting) {
 			headSprite.paint();
@@ -296,19 +296,19 @@ final class SpeechBubble
 		font.setPalette(1);
 
 		if (waiting) {
-			if (pageOffset == 0) {
+			if (boxOffset == 0) {
 				Engine.fillRect(Engine.graphics, 81, yOffset + 9 + topOffset - BitmapFont.getLineHeight() + 4, BitmapFont.getLastWidth() + 4,
 						BitmapFont.getLineHeight() - 4);
 
 				font.drawString(Engine.graphics, mName, 83, yOffset + 9 + topOffset + 2, Graphics.LEFT | Graphics.BOTTOM);
 				Engine.fillRect(Engine.graphics, 83, yOffset + 9 + topOffset, 200, 1);
 			} else {
-				Engine.fillRect(Engine.graphics, 81, 25 + 9 + pageOffset - yOffset - BitmapFont.getLineHeight() + 4,
+				Engine.fillRect(Engine.graphics, 81, 25 + 9 + boxOffset - yOffset - BitmapFont.getLineHeight() + 4,
 						BitmapFont.getLastWidth() + 4, BitmapFont.getLineHeight() - 4);
 				
-				font.drawString(Engine.graphics, mName, 83, 25 + 9 + pageOffset - yOffset + 2,
+				font.drawString(Engine.graphics, mName, 83, 25 + 9 + boxOffset - yOffset + 2,
 						Graphics.LEFT | Graphics.BOTTOM);
-				Engine.fillRect(Engine.graphics, 83, 25 + 9 + pageOffset - yOffset, 200, 1);
+				Engine.fillRect(Engine.graphics, 83, 25 + 9 + boxOffset - yOffset, 200, 1);
 			}
 			if (yOffset < 25) {
 				return;
@@ -316,19 +316,19 @@ final class SpeechBubble
 
 			font.setPalette(0);
 
-			if (pageOffset == 0) {
+			if (boxOffset == 0) {
 				font.drawWrapped(Engine.graphics, "\\0" + getText(), textLines, 89, 44 + topOffset + 15, scroll, 3, Graphics.LEFT | Graphics.VCENTER);
 			} else {
-				font.drawWrapped(Engine.graphics, "\\0" + getText(), textLines, 89, 44 + pageOffset - 11, scroll, 3, Graphics.LEFT | Graphics.VCENTER);
+				font.drawWrapped(Engine.graphics, "\\0" + getText(), textLines, 89, 44 + boxOffset - 11, scroll, 3, Graphics.LEFT | Graphics.VCENTER);
 			}
 		}
 
 		// The next arrow is shown only on key-driven bubbles.
 		if ((delay <= 0) && (waiting)) {
-			if (pageOffset == 0)
+			if (boxOffset == 0)
 				nextSprite.setPosition(269, 27 + topOffset);
 			else {
-				nextSprite.setPosition(269, 27 + pageOffset - yOffset);
+				nextSprite.setPosition(269, 27 + boxOffset - yOffset);
 			}
 			nextSprite.paint();
 		}
@@ -406,7 +406,7 @@ final class SpeechBubble
           timer = 0;
 
         }
-        else if (!isActiveBubble()) {
+        else if (!isChainedBubble()) {
           // Only the main bubble clears the chain. onDialogClose is paired with onDialogOpen in
           // init.
           clear();
@@ -441,7 +441,7 @@ final class SpeechBubble
           if (reachedIndex < index)
             reachedIndex = index;
           reachedIndex += 1;
-          if (isActiveBubble()) {
+          if (isChainedBubble()) {
             // A chained bubble keeps consecutive non-'0' lines. Otherwise it hands control back to
             // the main bubble, jumping if the speaker changes.
             if ((Game.dialogLines[reachedIndex].startsWith("#")) && 
@@ -506,7 +506,7 @@ final class SpeechBubble
 
           textLines = font.wrap(getText(), 218, 0);
         }
-        else if (isActiveBubble()) {
+        else if (isChainedBubble()) {
           // At the last line both bubbles stop and close on their next update.
           stop();
           Game.mainBubble.stop();
